@@ -434,10 +434,12 @@ public class NativeCodeAD implements IconHandler<Integer> {
 				NativeCodeAD androidAd = NativeCodeAD.sharedManager();
 
 				LinearLayout baseLinear = null;
+				Drawable d = null;
 				// One cell per slot id is reused across loads, and its old inflated content is
 				// removed before reinflating.
 				if (_iconLinearLayoutMap.get(id) != null) {
 					baseLinear = _iconLinearLayoutMap.get(id);
+					d = ((ImageView)baseLinear.findViewById(R.id.icon_image)).getDrawable();
 					baseLinear.removeAllViewsInLayout();
 				} else {
 					baseLinear = new LinearLayout(context);
@@ -477,11 +479,11 @@ public class NativeCodeAD implements IconHandler<Integer> {
 				ImageView imageView = (ImageView)linear.findViewById(R.id.icon_image);
 				TextView textView = (TextView)linear.findViewById(R.id.icon_text);
 
-				Drawable d = imageView.getBackground();
+				// The old icon's bitmap is recycled, unless the same bitmap arrives again.
 				if (d != null && d instanceof BitmapDrawable) {
 					BitmapDrawable b = (BitmapDrawable)d;
 					Bitmap oldImage = b.getBitmap();
-					if (oldImage != null && !oldImage.isRecycled()) {
+					if (oldImage != null && !oldImage.isRecycled() && oldImage != content.getIcon()) {
 						oldImage.recycle();
 					}
 				}
@@ -500,6 +502,7 @@ public class NativeCodeAD implements IconHandler<Integer> {
 	                        ((ImageView)v).setColorFilter(COLOR_FILTER_TOUCH);
 	                        break;
 	                    case MotionEvent.ACTION_UP:
+	                    case MotionEvent.ACTION_CANCEL:
 	                        ((ImageView)v).clearColorFilter();
 	                        break;
 	                    }
