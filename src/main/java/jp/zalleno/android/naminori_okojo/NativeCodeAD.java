@@ -368,10 +368,9 @@ public class NativeCodeAD implements IconHandler<Integer> {
     	activity.runOnUiThread(new Runnable() {
     		@Override
     		public void run() {
-    			Bead bead;
     			// Exit-type ad: its finish button and the AdController quit button both release
     			// the manager and then kill the process.
-    			bead = Bead.createExitInstance(BEAD_SID, Bead.ContentsOrientation.Portrait);
+    			Bead bead = Bead.createExitInstance(BEAD_SID, Bead.ContentsOrientation.Portrait);
 		        bead.requestAd(activity);
 				NativeCodeAD androidAd = NativeCodeAD.sharedManager();
 				androidAd.setBead(bead);
@@ -448,9 +447,7 @@ public class NativeCodeAD implements IconHandler<Integer> {
 					LinearLayout.LayoutParams LLSubParams = new LinearLayout.LayoutParams(1, (int)(AST_ICON_SIZE_WIDTH * activity.getResources().getDisplayMetrics().density), 1.0f);
 					baseLinear.setLayoutParams(LLSubParams);
 					baseLinear.setGravity(Gravity.CENTER_HORIZONTAL);
-					// Non-short-circuit OR; with plain boolean operands it gives the same result
-					// as ||.
-					if ((id == 0) | (id == 1)) {
+					if (id == 0 || id == 1) {
 						androidAd.getIconLinearLayout().addView(baseLinear);
 					} else {
 						// 結果画面用は空のスペーサーを並べてアイコンの位置を調整する
@@ -472,12 +469,10 @@ public class NativeCodeAD implements IconHandler<Integer> {
 				}
 				
 				LayoutInflater inflater = activity.getLayoutInflater();
-				// With attachToRoot true, inflate returns the root, so linear is baseLinear and
-				// the lookups below search inside it.
-				LinearLayout linear = (LinearLayout)inflater.inflate(R.layout.app_icon, baseLinear, true);
+				inflater.inflate(R.layout.app_icon, baseLinear, true);
 				
-				ImageView imageView = (ImageView)linear.findViewById(R.id.icon_image);
-				TextView textView = (TextView)linear.findViewById(R.id.icon_text);
+				ImageView imageView = baseLinear.findViewById(R.id.icon_image);
+				TextView textView = baseLinear.findViewById(R.id.icon_text);
 
 				// The old icon's bitmap is recycled, unless the same bitmap arrives again.
 				if (d != null && d instanceof BitmapDrawable) {
