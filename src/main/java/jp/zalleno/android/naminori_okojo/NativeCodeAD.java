@@ -451,18 +451,18 @@ public class NativeCodeAD implements IconHandler<Integer> {
 						androidAd.getIconLinearLayout().addView(baseLinear);
 					} else {
 						// 結果画面用は空のスペーサーを並べてアイコンの位置を調整する
-						LinearLayout tmpBaseLinear = new LinearLayout(context);
-						tmpBaseLinear.setLayoutParams(LLSubParams);
-						tmpBaseLinear.setGravity(Gravity.CENTER_HORIZONTAL);
+						LinearLayout spacer = new LinearLayout(context);
+						spacer.setLayoutParams(LLSubParams);
+						spacer.setGravity(Gravity.CENTER_HORIZONTAL);
 						// Result icons get an equal-width spacer on their outer side, and cell
 						// order follows the order content arrives. If 4 comes before 5, the row is
 						// icon, spacer, spacer, icon, each a quarter wide.
 						if (id == 5 ) {
-							androidAd.getIconLinearLayoutForResult().addView(tmpBaseLinear);
+							androidAd.getIconLinearLayoutForResult().addView(spacer);
 						}
 						androidAd.getIconLinearLayoutForResult().addView(baseLinear);
 						if (id == 4 ) {
-							androidAd.getIconLinearLayoutForResult().addView(tmpBaseLinear);
+							androidAd.getIconLinearLayoutForResult().addView(spacer);
 						}
 					}
 					_iconLinearLayoutMap.put(id, baseLinear);
@@ -514,8 +514,8 @@ public class NativeCodeAD implements IconHandler<Integer> {
 						@Override
 						public void onClick(View v) {
 							NativeCodeAD androidAd = NativeCodeAD.sharedManager();
-							GameFeatAppController mGFController = androidAd.getGameFeatAppController();
-							mGFController.show(activity);
+							GameFeatAppController gfAppController = androidAd.getGameFeatAppController();
+							gfAppController.show(activity);
 						}
 					});
 				} else if (content.getTitle().equals("おすすめアプリ")) {
