@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.BitmapDrawable;
@@ -486,8 +487,8 @@ public class NativeCodeAD implements IconHandler<Integer> {
 				imageView.setImageBitmap(content.getIcon());
 				
 				textView.setText(content.getTitle());
-				textView.setTextColor(0xFFFFFFFF);
-				textView.setShadowLayer(1f, 1f, 1f, 0xFF000000);
+				textView.setTextColor(Color.WHITE);
+				textView.setShadowLayer(1f, 1f, 1f, Color.BLACK);
 				
 	            imageView.setOnTouchListener(new View.OnTouchListener() {
 	                @Override
